@@ -111,6 +111,7 @@ public class AllSubmittedReports extends Fragment {
                         if (key != null) {
 
                             viewHolder.setType(model.getType());
+                            viewHolder.setDate(model.getDate());
 
                             final String type = model.getType();
                             final String dat = model.getDate();
@@ -137,7 +138,7 @@ public class AllSubmittedReports extends Fragment {
 
                                                         language = identifiedLanguage;
                                                         Retrofit retrofit = new Retrofit.Builder()
-                                                                .baseUrl("https://translate.yandex.net/")
+                                                                .baseUrl(sharedPreferences.getString("translateUrl", "https://translate.yandex.net/"))
                                                                 .addConverterFactory(GsonConverterFactory.create())
                                                                 .build();
 

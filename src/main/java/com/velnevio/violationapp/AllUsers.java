@@ -137,7 +137,7 @@ public class AllUsers extends Fragment {
 
                                                         language = identifiedLanguage;
                                                         Retrofit retrofit = new Retrofit.Builder()
-                                                                .baseUrl("https://translate.yandex.net/")
+                                                                .baseUrl(sharedPreferences.getString("translateUrl", "https://translate.yandex.net/"))
                                                                 .addConverterFactory(GsonConverterFactory.create())
                                                                 .build();
 
