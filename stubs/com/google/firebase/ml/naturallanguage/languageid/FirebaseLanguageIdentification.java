@@ -1,5 +1,6 @@
 // Stand-in for ML Kit's language identification: hands on to the optimaize language detector at
-// ML Kit's default confidence threshold, 0.5, and answers the language code, or "und".
+// ML Kit's default confidence threshold, 0.5, and answers the language code, or "und". The detector's
+// short-text algorithm is off: it gives no answer on short text such as 闯红灯.
 package com.google.firebase.ml.naturallanguage.languageid;
 
 import com.google.android.gms.tasks.Task;
@@ -22,6 +23,7 @@ public class FirebaseLanguageIdentification {
             detector = LanguageDetectorBuilder.create(NgramExtractors.standard())
                     .withProfiles(new LanguageProfileReader().readAllBuiltIn())
                     .minimalConfidence(0.5)
+                    .shortTextAlgorithm(0)
                     .build();
         }
         return detector;
