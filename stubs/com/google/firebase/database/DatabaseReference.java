@@ -42,7 +42,7 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        database.listeners.add(new Runnable() {
+        database.listeners.put(listener, new Runnable() {
             @Override
             public void run() {
                 listener.onDataChange(snapshot());
@@ -50,6 +50,10 @@ public class DatabaseReference {
         });
         listener.onDataChange(snapshot());
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.listeners.remove(listener);
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {

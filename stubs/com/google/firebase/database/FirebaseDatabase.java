@@ -13,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 public class FirebaseDatabase {
@@ -22,7 +24,7 @@ public class FirebaseDatabase {
 
     private final String file;
     private final JsonObject root;
-    final List<Runnable> listeners = new ArrayList<>();
+    final Map<ValueEventListener, Runnable> listeners = new LinkedHashMap<>();
 
     private FirebaseDatabase(String file) {
         this.file = file;
@@ -50,7 +52,7 @@ public class FirebaseDatabase {
     }
 
     void changed() {
-        for (Runnable listener : new ArrayList<>(listeners)) {
+        for (Runnable listener : new ArrayList<>(listeners.values())) {
             listener.run();
         }
     }

@@ -112,6 +112,7 @@ public class AllSubmittedReports extends Fragment {
 
                             viewHolder.setType(model.getType());
                             viewHolder.setDate(model.getDate());
+                            viewHolder.mView.setTag(model);
 
                             final String type = model.getType();
                             final String dat = model.getDate();
@@ -150,7 +151,7 @@ public class AllSubmittedReports extends Fragment {
                                                         call.enqueue(new Callback<TranslatedText>() {
                                                             @Override
                                                             public void onResponse(Call<TranslatedText> call, Response<TranslatedText> response) {
-                                                                if (response.isSuccessful()) {
+                                                                if (response.isSuccessful() && viewHolder.mView.getTag() == model) {
                                                                     viewHolder.setType(response.body().getText().get(0));
                                                                 }
                                                                 return;
@@ -168,7 +169,7 @@ public class AllSubmittedReports extends Fragment {
                                                         calldate.enqueue(new Callback<TranslatedText>() {
                                                             @Override
                                                             public void onResponse(Call<TranslatedText> call, Response<TranslatedText> response) {
-                                                                if (response.isSuccessful()) {
+                                                                if (response.isSuccessful() && viewHolder.mView.getTag() == model) {
                                                                     viewHolder.setDate(response.body().getText().get(0));
                                                                 }
                                                                 return;
@@ -182,7 +183,7 @@ public class AllSubmittedReports extends Fragment {
 
 
                                                     } else {
-                                                        Toast.makeText(getContext(), "Language is not detecable", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(viewHolder.mView.getContext(), "Language is not detecable", Toast.LENGTH_SHORT).show();
 
                                                     }
                                                 }
@@ -214,7 +215,7 @@ public class AllSubmittedReports extends Fragment {
                                                         applicationReference.child(key).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
-                                                                Toast.makeText(getContext(), "Deleted",
+                                                                Toast.makeText(finalViewHolder.mView.getContext(), "Deleted",
                                                                         Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
@@ -241,7 +242,7 @@ public class AllSubmittedReports extends Fragment {
                                                         applicationReference.child(key).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
-                                                                Toast.makeText(getContext(), "Deleted",
+                                                                Toast.makeText(finalViewHolder.mView.getContext(), "Deleted",
                                                                         Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
@@ -265,6 +266,12 @@ public class AllSubmittedReports extends Fragment {
 
                 };
         recyclerView.setAdapter(firebaseRecyclerAdapter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        ((FirebaseRecyclerAdapter<?, ?>) recyclerView.getAdapter()).cleanup();
     }
 
 

@@ -108,6 +108,7 @@ public class AllUsers extends Fragment {
                             viewHolder.setEmail(model.getEmail());
                             viewHolder.setPhone(model.getPhone());
                             viewHolder.setUniform(model.getUniform());
+                            viewHolder.mView.setTag(model);
                             final String name = model.getName();
                             SharedPreferences sharedPreferences =getContext().getSharedPreferences("abcAdmin", Context.MODE_PRIVATE);
                             languageCode = sharedPreferences.getString("lang","");
@@ -149,7 +150,7 @@ public class AllUsers extends Fragment {
                                                         call.enqueue(new Callback<TranslatedText>() {
                                                             @Override
                                                             public void onResponse(Call<TranslatedText> call, Response<TranslatedText> response) {
-                                                                if (response.isSuccessful()) {
+                                                                if (response.isSuccessful() && viewHolder.mView.getTag() == model) {
                                                                     viewHolder.setName(response.body().getText().get(0));
                                                                 }
                                                                 return;
@@ -162,7 +163,7 @@ public class AllUsers extends Fragment {
                                                         });
 
                                                     } else {
-                                                        Toast.makeText(getContext(), "Language is not detecable", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(viewHolder.mView.getContext(), "Language is not detecable", Toast.LENGTH_SHORT).show();
 
                                                     }
                                                 }
@@ -180,6 +181,12 @@ public class AllUsers extends Fragment {
 
                 };
         recyclerView.setAdapter(firebaseRecyclerAdapter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        ((FirebaseRecyclerAdapter<?, ?>) recyclerView.getAdapter()).cleanup();
     }
 
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -30,12 +31,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import translate.TranslationServer;
 
@@ -46,7 +53,8 @@ public class MainActivityTest {
     private static final String DATABASE = "{'Reports':{"
             + "'r1':{'type':'Running a red light','date':'12 March 2026','video':'file:///r1.mp4','user':'u1'},"
             + "'r2':{'type':'Speeding on the highway','date':'14 March 2026','video':'file:///r2.mp4','user':'u2'}},"
-            + "'UsersAccounts':{'u1':{'name':'William Thompson','email':'w@example.com','phone':'555-0101','uniform':'A17'}}}";
+            + "'UsersAccounts':{'u1':{'name':'William Thompson','email':'w@example.com','phone':'555-0101','uniform':'A17'},"
+            + "'u2':{'name':'Mary Johnson'}}}";
 
     private static String translateUrl;
 
@@ -98,6 +106,18 @@ public class MainActivityTest {
             shadowOf(getMainLooper()).idle();
         }
         return text(list, position, id);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Binds the row now showing position {@code from} to position {@code to}, as scrolling reuses a row. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static View rebind(RecyclerView list, int from, int to) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, to);
+        return holder.itemView;
     }
 
     private static PopupMenu openMenu(RecyclerView list, int position) {
@@ -156,6 +176,66 @@ public class MainActivityTest {
         RecyclerView reports = list(start(), R.id.reports_container);
         assertTrue(ShadowToast.showedToast("Language is not detecable"));
         assertEquals("12345", text(reports, 0, R.id.dbType));
+        assertEquals("1 April 2026", text(reports, 0, R.id.dbDate));
+    }
+
+    @Test
+    public void unknownLanguageAnswerAfterTheListsAreClosedDoesNotCrash() throws Exception {
+        database("{'Reports':{'r1':{'type':'12345','date':'1 April 2026','video':'file:///r1.mp4','user':'u1'}},"
+                + "'UsersAccounts':{'u1':{'name':'12345'}}}");
+        MainActivity activity = start();
+        ShadowToast.reset();
+        rebind(list(activity, R.id.reports_container), 0, 0);
+        rebind(list(activity, R.id.users_container), 0, 0);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.reports_container))
+                .remove(fragments.findFragmentById(R.id.users_container)).commitNow();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Language is not detecable", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lateTranslationIsNotWrittenIntoAReusedRow() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        ExecutorService threads = Executors.newCachedThreadPool();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(threads);
+        server.createContext("/", exchange -> {
+            boolean late = !exchange.getRequestURI().getRawQuery().matches(".*(Speeding|14|Mary).*");
+            try {
+                if (late) {
+                    release.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = ("{\"text\":[\"" + (late ? "late" : "now") + "\"]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            preferences("http://127.0.0.1:" + server.getAddress().getPort() + "/", "Chinese");
+            MainActivity activity = start();
+            View report = rebind(list(activity, R.id.reports_container), 0, 1);
+            View user = rebind(list(activity, R.id.users_container), 0, 1);
+            for (int i = 0; i < 200
+                    && !(text(report, R.id.dbType) + text(report, R.id.dbDate) + text(user, R.id.dbName)).equals("nownownow"); i++) {
+                Thread.sleep(25);
+                shadowOf(getMainLooper()).idle();
+            }
+            release.countDown();
+            Thread.sleep(500);
+            shadowOf(getMainLooper()).idle();
+            assertEquals("now", text(report, R.id.dbType));
+            assertEquals("now", text(report, R.id.dbDate));
+            assertEquals("now", text(user, R.id.dbName));
+        } finally {
+            release.countDown();
+            server.stop(0);
+            threads.shutdownNow();
+        }
     }
 
     @Test
@@ -191,7 +271,7 @@ public class MainActivityTest {
     @Test
     public void usersListShowsEachAccount() {
         RecyclerView users = list(start(), R.id.users_container);
-        assertEquals(1, users.getAdapter().getItemCount());
+        assertEquals(2, users.getAdapter().getItemCount());
         assertEquals("William Thompson", text(users, 0, R.id.dbName));
         assertEquals("w@example.com", text(users, 0, R.id.dbEmail));
         assertEquals("555-0101", text(users, 0, R.id.dbPhone));
