@@ -97,19 +97,23 @@ public class MainActivityTest {
     }
 
     private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    private static String awaitText(RecyclerView list, int position, int id, String expected) throws InterruptedException {
-        for (int i = 0; i < 200 && !expected.equals(text(list, position, id)); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
-        return text(list, position, id);
+        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
     }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String awaitText(RecyclerView list, int position, int id, String expected) throws InterruptedException {
+        return awaitText(list.findViewHolderForAdapterPosition(position).itemView, id, expected);
+    }
+
+    private static String awaitText(View row, int id, String expected) throws InterruptedException {
+        for (int i = 0; i < 200 && !expected.equals(text(row, id)); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
+        }
+        return text(row, id);
     }
 
     /** Binds the row now showing position {@code from} to position {@code to}, as scrolling reuses a row. */
@@ -220,11 +224,9 @@ public class MainActivityTest {
             MainActivity activity = start();
             View report = rebind(list(activity, R.id.reports_container), 0, 1);
             View user = rebind(list(activity, R.id.users_container), 0, 1);
-            for (int i = 0; i < 200
-                    && !(text(report, R.id.dbType) + text(report, R.id.dbDate) + text(user, R.id.dbName)).equals("nownownow"); i++) {
-                Thread.sleep(25);
-                shadowOf(getMainLooper()).idle();
-            }
+            awaitText(report, R.id.dbType, "now");
+            awaitText(report, R.id.dbDate, "now");
+            awaitText(user, R.id.dbName, "now");
             release.countDown();
             Thread.sleep(500);
             shadowOf(getMainLooper()).idle();
