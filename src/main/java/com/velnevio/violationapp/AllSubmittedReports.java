@@ -284,7 +284,7 @@ public class AllSubmittedReports extends Fragment {
         public FriendsViewHolder(View itemView) {
             super(itemView);
             mView=itemView;
-            mCheck=(CheckBox)mView.findViewById(R.id.checkbox);
+            mCheck=mView.findViewById(R.id.checkbox);
 
         }
 
@@ -302,7 +302,7 @@ public class AllSubmittedReports extends Fragment {
 
         public void setVideo(Uri data,final Context ctx) {
 
-            final VideoView userImageView = (VideoView) mView.findViewById(R.id.dbVideo);
+            final VideoView userImageView = mView.findViewById(R.id.dbVideo);
             userImageView.setVideoURI(data);
             mc = new MediaController(ctx);
             userImageView.requestFocus();

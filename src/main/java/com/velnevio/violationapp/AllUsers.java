@@ -199,7 +199,7 @@ public class AllUsers extends Fragment {
         public FriendsViewHolder(View itemView) {
             super(itemView);
             mView=itemView;
-            mCheck=(CheckBox)mView.findViewById(R.id.checkbox);
+            mCheck=mView.findViewById(R.id.checkbox);
 
         }
 
