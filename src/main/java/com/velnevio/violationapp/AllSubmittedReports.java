@@ -199,12 +199,11 @@ public class AllSubmittedReports extends Fragment {
                             Uri videoUri = Uri.parse(model.getVideo());
                             viewHolder.setVideo(videoUri,getContext());
 
-                            final FriendsViewHolder finalViewHolder = viewHolder;
                             viewHolder.mView.findViewById(R.id.menu_booking).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (!model.getUser().equals(user)) {
-                                        popupMenu= new PopupMenu(getContext(),finalViewHolder.mView.findViewById(R.id.menu_booking));
+                                        popupMenu= new PopupMenu(getContext(),viewHolder.mView.findViewById(R.id.menu_booking));
                                         popupMenu.getMenuInflater().inflate(R.menu.menu_post,popupMenu.getMenu());
                                         popupMenu.getMenu().getItem(0).setVisible(false);
                                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -215,7 +214,7 @@ public class AllSubmittedReports extends Fragment {
                                                         applicationReference.child(key).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
-                                                                Toast.makeText(finalViewHolder.mView.getContext(), "Deleted",
+                                                                Toast.makeText(viewHolder.mView.getContext(), "Deleted",
                                                                         Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
@@ -231,7 +230,7 @@ public class AllSubmittedReports extends Fragment {
                                         popupMenu.show();
 
                                     }else {
-                                        popupMenu= new PopupMenu(getContext(),finalViewHolder.mView.findViewById(R.id.menu_booking));
+                                        popupMenu= new PopupMenu(getContext(),viewHolder.mView.findViewById(R.id.menu_booking));
                                         popupMenu.getMenuInflater().inflate(R.menu.menu_post,popupMenu.getMenu());
                                         popupMenu.getMenu().getItem(0).setVisible(true);
                                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -242,7 +241,7 @@ public class AllSubmittedReports extends Fragment {
                                                         applicationReference.child(key).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
-                                                                Toast.makeText(finalViewHolder.mView.getContext(), "Deleted",
+                                                                Toast.makeText(viewHolder.mView.getContext(), "Deleted",
                                                                         Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
