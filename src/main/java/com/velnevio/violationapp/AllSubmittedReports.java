@@ -115,7 +115,7 @@ public class AllSubmittedReports extends Fragment {
                             viewHolder.mView.setTag(model);
 
                             final String type = model.getType();
-                            final String dat = model.getDate();
+                            final String date = model.getDate();
                             SharedPreferences sharedPreferences =getActivity().getSharedPreferences("abclang", Context.MODE_PRIVATE);
                             languageCode = sharedPreferences.getString("lang","");
                             if (languageCode.equals("English")){
@@ -165,7 +165,7 @@ public class AllSubmittedReports extends Fragment {
 
                                                         Call<TranslatedText> calldate = apiHelper.getTranslation(
                                                                 "YOUR_YANDEX_TRANSLATE_API_KEY",
-                                                                dat, language+"-"+languageCode);
+                                                                date, language+"-"+languageCode);
                                                         calldate.enqueue(new Callback<TranslatedText>() {
                                                             @Override
                                                             public void onResponse(Call<TranslatedText> call, Response<TranslatedText> response) {
@@ -301,30 +301,30 @@ public class AllSubmittedReports extends Fragment {
 
         public void setVideo(Uri data,final Context ctx) {
 
-            final VideoView userImageView = mView.findViewById(R.id.dbVideo);
-            userImageView.setVideoURI(data);
+            final VideoView videoView = mView.findViewById(R.id.dbVideo);
+            videoView.setVideoURI(data);
             mc = new MediaController(ctx);
-            userImageView.requestFocus();
-            userImageView.setMediaController(mc);
-            mc.setAnchorView(userImageView);
+            videoView.requestFocus();
+            videoView.setMediaController(mc);
+            mc.setAnchorView(videoView);
 
-            userImageView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
 
                     mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                         @Override
-                        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+                        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
 
                             // Start and pause right away, then show the media controller
-                            userImageView.start();
+                            videoView.start();
 
                             try {
                                 Thread.sleep(1l);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            userImageView.pause();
+                            videoView.pause();
                             mc.show();
                         }
                     });
