@@ -264,9 +264,9 @@ public class MainActivityTest {
         assertEquals(detailedActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("r2", intent.getStringExtra("id"));
 
-        detailedActivity detail = Robolectric.buildActivity(detailedActivity.class, intent).setup().get();
-        assertEquals("Speeding on the highway", ((TextView) detail.findViewById(R.id.dbType)).getText().toString());
-        assertEquals("14 March 2026", ((TextView) detail.findViewById(R.id.dbDate)).getText().toString());
+        View detail = Robolectric.buildActivity(detailedActivity.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("Speeding on the highway", text(detail, R.id.dbType));
+        assertEquals("14 March 2026", text(detail, R.id.dbDate));
         assertEquals("file:///r2.mp4", shadowOf((VideoView) detail.findViewById(R.id.dbVideo)).getVideoURIString());
     }
 
